@@ -1,0 +1,8 @@
+package com.lib.tplsdk.inteface;
+
+/**
+ * Single no-argument callback with no failure path.
+ */
+public interface OnCallbackListener {
+    void onCallbackSuccessful();
+}
