@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 

@@ -170,9 +170,9 @@ public class GameSDK {
     public static void showLogin() {
         activity.runOnUiThread(() -> {
             if (mDialogLogin == null) {
-                // The dialog is built once and reused. It keeps the Activity and the listener that
-                // were current at this first call.
-                mDialogLogin = new DialogLogin(activity, iTplGameOauthListener);
+                // The dialog is built once and reused. It keeps the Activity that was current at this
+                // first call; its events go through oauthListener to the current callback.
+                mDialogLogin = new DialogLogin(activity, oauthListener);
             }
             mDialogLogin.showDialog();
         });
@@ -181,7 +181,7 @@ public class GameSDK {
     public static void showRegister() {
         activity.runOnUiThread(() -> {
             if (mDialogRegister == null) {
-                mDialogRegister = new DialogRegister(activity, iTplGameOauthListener);
+                mDialogRegister = new DialogRegister(activity, oauthListener);
             }
             mDialogRegister.showDialog();
         });
@@ -199,7 +199,7 @@ public class GameSDK {
             // The guest check runs on the UI thread. A non-guest gets the error through callback
             // on that thread, and no dialog is shown.
             if (isGuest()) {
-                new DialogLinkAccount(activity, iTplGameOauthListener, callback, mode).showDialog();
+                new DialogLinkAccount(activity, oauthListener, callback, mode).showDialog();
             } else {
                 callback.onError(new Exception("User is not guest"));
             }

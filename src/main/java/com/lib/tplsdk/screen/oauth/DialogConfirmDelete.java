@@ -40,7 +40,7 @@ import com.lib.tplsdk.utils.GameConstant;
 import com.lib.tplsdk.utils.GameSDK;
 import com.lib.tplsdk.utils.GameUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 

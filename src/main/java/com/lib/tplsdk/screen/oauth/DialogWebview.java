@@ -25,7 +25,7 @@ import com.lib.tplsdk.utils.GameConstant;
 import com.lib.tplsdk.utils.GameSDK;
 import com.lib.tplsdk.utils.GameUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class DialogWebview extends Dialog {
 

@@ -32,7 +32,7 @@ import com.lib.tplsdk.utils.GameConstant;
 import com.lib.tplsdk.utils.GameSDK;
 import com.lib.tplsdk.utils.GameUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Dialog chào mừng sau khi đăng nhập thành công
