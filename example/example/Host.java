@@ -40,7 +40,7 @@ public final class Host {
         return false;
     }
 
-    /** The newest showing dialog that holds a view with this text (or hint); null text finds a WebView. */
+    /** The newest showing dialog's view with this text, hint or description; null text finds a WebView. */
     public static View find(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -54,6 +54,7 @@ public final class Host {
     }
 
     private static View find(View view, String text) {
+        if (text != null && text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
         if (text == null ? view instanceof android.webkit.WebView : view instanceof TextView) {
             if (text == null) return view;
             TextView textView = (TextView) view;
@@ -69,7 +70,19 @@ public final class Host {
         return null;
     }
 
+    private static long lastTap;
+
+    /** Taps like a player: never twice within a second, which the SDK's click guard would ignore. */
     public static void tap(String text) {
+        long wait = lastTap + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTap = System.currentTimeMillis();
         View view = find(text);
         if (view == null) throw new AssertionError("nothing on screen reads \"" + text + "\"");
         view.performClick();

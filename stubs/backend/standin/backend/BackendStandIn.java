@@ -58,11 +58,20 @@ public class BackendStandIn extends Dispatcher {
 
     public BackendStandIn() {
         try {
+            fields.put("email_enabled", false).put("phone_enabled", true).put("phone_otp_required", false)
+                    .put("identity_card_enabled", false).put("full_name_enabled", true).put("dob_enabled", true)
+                    .put("min_registration_age", 18);
+            features.put("quickplay_enabled", true).put("register_enabled", true);
             String service = new String(Files.readAllBytes(Paths.get("src/main/assets/tpl-service.json")), StandardCharsets.UTF_8);
             secretKey = new JSONObject(service).getString("secret_key");
         } catch (Exception e) {
             throw new IllegalStateException("cannot read the game's secret key", e);
         }
+    }
+
+    /** An account that already exists on the server. */
+    public synchronized void addAccount(String username, String password) {
+        newAccount(username, password, false);
     }
 
     /** Starts the server once per JVM (before GameUtils loads) and serves a fresh backend. */
