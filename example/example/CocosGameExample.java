@@ -52,7 +52,7 @@ public class CocosGameExample {
 
     /** The game's activity. */
     public static class GameActivity extends Cocos2dxActivity {
-        boolean initDone;
+        public boolean initDone;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {

@@ -99,12 +99,13 @@ public class BackendStandIn extends Dispatcher {
                 System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
                 System.setProperty("javax.net.ssl.trustStorePassword", "standin");
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-                System.setProperty("https.proxyHost", server.getHostName());
-                System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
         }
+        // each class loader (Robolectric sandbox) runs its own server: point the proxy at this one
+        System.setProperty("https.proxyHost", server.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         server.setDispatcher(backend);
         return backend;
     }
