@@ -67,6 +67,20 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
     }
 
     @Test
+    public void loginScreenLinksOpenForgotPasswordSupportAndRegister() {
+        initSdk();
+        call("showLogin");
+        assertTrue(Host.find(GameConstant.SDK_VERSION_DISPLAY).isShown());
+        Host.tap("Quên mật khẩu?");
+        assertEquals(GameConstant.forgotPass_url, loadedUrl());
+        Host.tap("Hỗ trợ");
+        assertEquals(GameSDK.getSupportBaseUrl(), loadedUrl());
+        Host.tap("Đăng ký miễn phí");
+        assertFalse(GameSDK.mDialogLogin.isShowing());
+        assertTrue(GameSDK.mDialogRegister.isShowing());
+    }
+
+    @Test
     public void storedSessionLogsInWithoutTheForm() {
         initSdk();
         login("alice", "alice-pass");
@@ -224,6 +238,8 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
         call("showWebViewID");
         Host.waitUntil(() -> loadedUrl().endsWith("id.vendor.example"));
         assertTrue(loadedUrl().startsWith("https://id.vendor.example/mobile-sso?sso_code=sso-"));
+        assertTrue(URLDecoder.decode(URLDecoder.decode(loadedUrl(), "UTF-8"), "UTF-8")
+                .endsWith("/redirect?url=https://id.vendor.example"));
     }
 
     private String loadedUrl() {
