@@ -182,7 +182,7 @@ public class BackendStandIn extends Dispatcher {
                 if (owner == null || !accounts.containsKey(owner)) {
                     return fail("TOKEN_EXPIRED", "Phiên đăng nhập đã hết hạn");
                 }
-                return ok(login(accounts.get(owner), body.optString("access_token"), null));
+                return ok(session(accounts.get(owner)));
             case "/oauth/v1/sdk/refresh-token":
                 String username = refreshTokens.remove(body.optString("refresh_token"));
                 if (username == null || !accounts.containsKey(username)) {
@@ -276,17 +276,9 @@ public class BackendStandIn extends Dispatcher {
         return account;
     }
 
+    /** Login data for a new session: the user, its SDK tokens and a TPL token. */
     private JSONObject session(Account account) throws JSONException {
         JSONObject token = issueTokens(account);
-        return login(account, token.getString("access_token"), token);
-    }
-
-    /** Login data: user, SDK token (the given one, or the live access token alone) and a TPL token. */
-    private JSONObject login(Account account, String accessToken, JSONObject token) throws JSONException {
-        if (token == null) {
-            token = new JSONObject().put("access_token", accessToken)
-                    .put("access_token_expires_at", now() + 3600).put("token_type", "Bearer");
-        }
         JSONObject tplToken = new JSONObject()
                 .put("access_token", "tpl-" + UUID.randomUUID())
                 .put("refresh_token", "tpl-refresh-" + UUID.randomUUID());

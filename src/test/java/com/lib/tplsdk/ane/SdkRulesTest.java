@@ -32,6 +32,10 @@ public class SdkRulesTest extends AirHostTestBase {
         call("showLogin");
         assertTrue(await("loginSuccess").contains("userName:alice"));
         assertTrue(GameUtils.getAccessToken(activity).startsWith("access-"));
+        // the session it leaves behind can refresh again
+        GameUtils.clearSsoCode(activity);
+        call("getSsoCode");
+        assertTrue(await("getSsoCodeSuccess").startsWith("sso-"));
     }
 
     @Test
