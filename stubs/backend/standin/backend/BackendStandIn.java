@@ -309,7 +309,9 @@ public class BackendStandIn extends Dispatcher {
     /** The SDK's checksum: HMAC-SHA256 of "k1=v1&k2=v2..." over the sorted keys. */
     private String checksum(JSONObject body) {
         StringBuilder text = new StringBuilder();
-        for (String key : new TreeSet<>(iterable(body))) {
+        TreeSet<String> sortedKeys = new TreeSet<>();
+        body.keys().forEachRemaining(sortedKeys::add);
+        for (String key : sortedKeys) {
             if (text.length() > 0) text.append('&');
             text.append(key).append('=').append(body.optString(key, ""));
         }
@@ -324,12 +326,6 @@ public class BackendStandIn extends Dispatcher {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static java.util.List<String> iterable(JSONObject body) {
-        java.util.List<String> keys = new java.util.ArrayList<>();
-        body.keys().forEachRemaining(keys::add);
-        return keys;
     }
 
     private static long now() {
