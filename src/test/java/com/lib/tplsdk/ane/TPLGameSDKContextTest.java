@@ -57,6 +57,9 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
         String user = login("alice", "alice-pass");
         assertTrue(user, user.matches("userId:\\d+,userName:alice,accessToken:access-.+,expiresAt:\\d+"));
         assertFalse(GameSDK.mDialogLogin.isShowing());
+        assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogWelcome
+                && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
@@ -84,9 +87,10 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
     public void storedSessionLogsInWithoutTheForm() {
         initSdk();
         login("alice", "alice-pass");
+        ShadowDialog.reset();
         call("showLogin");
         assertTrue(await("loginSuccess").contains("userName:alice"));
-        assertFalse(GameSDK.mDialogLogin.isShowing());
+        assertFalse(ShadowDialog.getShownDialogs().contains(GameSDK.mDialogLogin));
     }
 
     @Test
@@ -118,11 +122,14 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
     @Test
     public void logoutSendsTheEventAndClearsTheSession() {
         initSdk();
-        quickPlay();
+        login("alice", "alice-pass");
         assertTrue(call("logout").getAsBool());
         assertEquals("true", await("logout"));
         assertFalse(call("isUserLoggedIn").getAsBool());
         assertEquals("", call("getAccessToken").getAsString());
+        call("showLogin");
+        assertEquals("", ((EditText) Host.find("Nhập tên đăng nhập")).getText().toString());
+        assertEquals("", ((EditText) Host.find("Nhập mật khẩu")).getText().toString());
     }
 
     @Test

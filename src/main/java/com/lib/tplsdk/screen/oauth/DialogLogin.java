@@ -362,6 +362,11 @@ public class DialogLogin extends Dialog {
      * nếu không được thì hiện form.
      */
     public void showDialog() {
+        // Mỗi lần hiện, form bắt đầu trống và không có lỗi; tài khoản đã lưu điền lại từ danh sách
+        usernameInput.setText("");
+        usernameInput.setError(null);
+        passwordInput.setText("");
+        passwordInput.setError(null);
         setCanceledOnTouchOutside(GameSDK.loginCancelOutside);
         quickPlaySection.setVisibility(GameConstant.quickplayEnabled && GameSDK.showPlayNowButton ? View.VISIBLE : View.GONE);
         registerSection.setVisibility(GameConstant.registerEnabled && GameSDK.showRegisterButton ? View.VISIBLE : View.GONE);
