@@ -1,5 +1,7 @@
 package com.lib.tplsdk.models;
 
+import com.lib.tplsdk.utils.GameConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +35,7 @@ public class ApiResponse<T> {
     }
 
     public boolean isSuccess() {
-        return status && "SUCCESS".equalsIgnoreCase(code);
+        return status && GameConstant.API_SUCCESS.equalsIgnoreCase(code);
     }
 
     public T getData() {
