@@ -105,8 +105,8 @@ public class CocosHelpersTest {
     @Test
     public void linkAutoLoginSignsInTheNewAccount() {
         link(TplGameSdkSupport::linkAccountGameSDKAutoLogin, "linked_auto");
-        assertTrue(Host.waitUntil(() -> "linked_auto".equals(GameSDK.getUserName())));
-        assertFalse(TplGameSdkSupport.isGuest());
+        // the session is saved on OkHttp's thread: the guest flag lands after the name
+        assertTrue(Host.waitUntil(() -> "linked_auto".equals(GameSDK.getUserName()) && !TplGameSdkSupport.isGuest()));
     }
 
     @Test

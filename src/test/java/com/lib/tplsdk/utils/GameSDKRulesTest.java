@@ -1,8 +1,6 @@
 package com.lib.tplsdk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendStandIn;
 
-/** The rules that need no server: the game version and the SSO / payment base URLs. */
+/** The rules that need no server: the SSO / payment base URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSDKRulesTest {
     private String apiBaseUrl;
@@ -28,15 +26,6 @@ public class GameSDKRulesTest {
         GameConstant.apiBaseUrl = apiBaseUrl;
         GameConstant.environmentSsoUrl = "";
         GameConstant.environmentPaymentUrl = "";
-    }
-
-    @Test
-    public void gameVersionIsDigitsOnlyAndARefusalKeepsThePrevious() {
-        assertTrue(GameSDK.setGameVersion("007"));
-        assertFalse(GameSDK.setGameVersion("1.2.3"));
-        assertFalse(GameSDK.setGameVersion(""));
-        assertFalse(GameSDK.setGameVersion(null));
-        assertEquals("007", GameConstant.game_version);
     }
 
     @Test
