@@ -369,6 +369,8 @@ public class GameUtils {
             .remove("TPL_IS_GUEST")
             .remove("TPL_SSO_CODE")
             .remove("TPL_SSO_CODE_EXPIRES_AT")
+            .remove("TPL_TPL_TOKEN")
+            .remove("TPL_TPL_REFRESH_TOKEN")
             .apply();
         Log.d("TPLSDK", "User logged out successfully - local tokens cleared");
     }
@@ -553,12 +555,12 @@ public class GameUtils {
             .build();
 
     /**
-     * Redact any "sso_code":"<token>" value in a string so an SSO code
-     * never lands in logs.
+     * Redact any "sso_code", "access_token" or "refresh_token" value in a string so
+     * neither an SSO code nor a token lands in logs.
      */
     public static String redactSsoCode(String text) {
         if (text == null || text.isEmpty()) return text;
-        return text.replaceAll("\"sso_code\"\\s*:\\s*\"[^\"]*\"", "\"sso_code\":\"***\"");
+        return text.replaceAll("\"(sso_code|access_token|refresh_token)\"\\s*:\\s*\"[^\"]*\"", "\"$1\":\"***\"");
     }
 
     /** Copy of the request body with sensitive fields redacted for logging. */
@@ -1052,7 +1054,7 @@ public class GameUtils {
      */
     public static boolean checkPhoneNumber(Context context, EditText editPhone, int errorResId) {
         String phone = editPhone.getText().toString().trim();
-        String regex = "^(\\+84|0)[3|5|7|8|9][0-9]{8}$";
+        String regex = "^(\\+84|0)[35789][0-9]{8}$";
         
         if (!phone.matches(regex)) {
             String error = context.getString(errorResId);

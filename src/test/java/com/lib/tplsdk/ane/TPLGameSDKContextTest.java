@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -98,6 +99,8 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
         initSdk();
         backend.addAccount("taken", "whatever1");
         call("showRegister");
+        int inputType = ((EditText) Host.find("Nhập tên đăng nhập")).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, inputType & InputType.TYPE_MASK_CLASS);
         fillRegisterForm("taken");
         Host.tap("Đăng ký");
         Host.waitUntil(() -> ((EditText) Host.find("Nhập tên đăng nhập")).getError() != null);
@@ -106,11 +109,16 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
         fillRegisterForm("newbie");
         Host.tap("Đăng ký");
         assertTrue(await("loginSuccess").contains("userName:newbie"));
+        // the registration answer is logged with its tokens hidden
+        String accessToken = GameUtils.getAccessToken(activity), refreshToken = GameUtils.getRefreshToken(activity);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DialogRegister")) {
+            assertFalse(item.msg.contains(accessToken) || item.msg.contains(refreshToken));
+        }
         Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogWelcome);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private void fillRegisterForm(String username) {
+    static void fillRegisterForm(String username) {
         Host.type("Nhập họ tên", "Nguyễn Văn A");
         Host.type("Nhập tên đăng nhập", username);
         Host.type("Nhập mật khẩu", "Str0ng-pass");
@@ -127,6 +135,7 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
         assertEquals("true", await("logout"));
         assertFalse(call("isUserLoggedIn").getAsBool());
         assertEquals("", call("getAccessToken").getAsString());
+        assertEquals("", call("getTPLAccessToken").getAsString());
         call("showLogin");
         assertEquals("", ((EditText) Host.find("Nhập tên đăng nhập")).getText().toString());
         assertEquals("", ((EditText) Host.find("Nhập mật khẩu")).getText().toString());

@@ -323,7 +323,7 @@ public class DialogRegister extends Dialog {
 
         createLabelAndInput(contentLayout, mContext.getString(R.string.label_username),
                 "usernameInput", mContext.getString(R.string.hint_username),
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         createPasswordField(contentLayout, mContext.getString(R.string.label_password),
                 "passwordInput", "passwordToggle", mContext.getString(R.string.hint_password));
@@ -350,7 +350,7 @@ public class DialogRegister extends Dialog {
         if (GameConstant.emailEnabled) {
             createLabelAndInput(contentLayout, mContext.getString(R.string.label_email),
                     "emailInput", mContext.getString(R.string.hint_email),
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         finalizeImeActions();
     }
@@ -620,7 +620,8 @@ public class DialogRegister extends Dialog {
                             String message = outputJson.optString("message", "");
                             JSONObject dataObj = outputJson.optJSONObject("data");
                             // The server's data.remaining gives the cooldown length in seconds. It
-                            // is 0 when data or the key is absent, and 0 starts no timer.
+                            // is 0 when data or the key is absent: no timer starts and the button
+                            // is enabled again at once.
                             int remaining = dataObj != null ? dataObj.optInt("remaining", 0) : 0;
                             if (success) {
                                 isOtpSent = true;
@@ -630,6 +631,7 @@ public class DialogRegister extends Dialog {
                                 otpInput.requestFocus();
                                 GameUtils.showToast(mContext, mContext.getString(R.string.otp_sent_success));
                                 if (remaining > 0) startOtpCooldown(remaining);
+                                else sendOtpButton.setEnabled(true);
                             } else if ("RATE_LIMIT_EXCEEDED".equals(errorCode)
                                     || "REGISTER_DAILY_LIMIT_EXCEEDED".equals(errorCode)
                                     || "OTP_DAILY_LIMIT".equals(errorCode)
@@ -1564,7 +1566,7 @@ public class DialogRegister extends Dialog {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     GameSDK.hideLoading();
-                    Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     GameUtils.showValidation(mContext, GameUtils.getNetworkErrorMessage(mContext, e));
                 }
 
