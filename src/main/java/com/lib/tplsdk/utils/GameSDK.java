@@ -86,8 +86,11 @@ public class GameSDK {
             return;
         }
         // The context must be an Activity, or this cast throws ClassCastException. The same
-        // Activity is later used for every dialog and UI-thread post.
+        // Activity is later used for every dialog and UI-thread post, so the screens cached for
+        // an earlier Activity are dropped and built again on this one.
         activity = (Activity) context;
+        mDialogLogin = null;
+        mDialogRegister = null;
         GameUtils.loadTPLService(context);
 
         // Get screen size
@@ -170,8 +173,8 @@ public class GameSDK {
     public static void showLogin() {
         activity.runOnUiThread(() -> {
             if (mDialogLogin == null) {
-                // The dialog is built once and reused. It keeps the Activity that was current at this
-                // first call; its events go through oauthListener to the current callback.
+                // The dialog is built once per sdkInit Activity and reused; its events go through
+                // oauthListener to the current callback.
                 mDialogLogin = new DialogLogin(activity, oauthListener);
             }
             mDialogLogin.showDialog();
@@ -240,11 +243,9 @@ public class GameSDK {
     public static void showLoading() {
         if (activity != null) {
             activity.runOnUiThread(() -> {
-                // The loading view is created lazily and shared by both showLoading overloads. The
-                // isShowing check keeps repeated calls from showing it twice.
-                if (loadingView == null) {
-                    loadingView = LoadingView.getInstance(activity);
-                }
+                // The loading view is created lazily for the current Activity and shared by both
+                // showLoading overloads. The isShowing check keeps repeated calls from showing it twice.
+                loadingView = LoadingView.getInstance(activity);
                 if (!loadingView.isShowing()) {
                     loadingView.show();
                 }
@@ -266,9 +267,7 @@ public class GameSDK {
     public static void showLoading(String loadingType) {
         if (activity != null) {
             activity.runOnUiThread(() -> {
-                if (loadingView == null) {
-                    loadingView = LoadingView.getInstance(activity);
-                }
+                loadingView = LoadingView.getInstance(activity);
                 loadingView.setLoadingText(loadingType);
                 if (!loadingView.isShowing()) {
                     loadingView.show();

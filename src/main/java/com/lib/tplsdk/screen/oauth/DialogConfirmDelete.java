@@ -230,12 +230,13 @@ public class DialogConfirmDelete extends Dialog {
             GameUtils.callAPI(mContext,  GameSDK.getUrlDeleteAccount(), jsonObject, GameConstant.secret_key, new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    // Transport failures only show a toast built from the IOException;
-                    // iGameListener is not told, and the dialog stays open so the user can retry.
+                    // Transport failures show a toast built from the IOException and tell
+                    // iGameListener; the dialog stays open so the user can retry.
                     GameSDK.hideLoading();
-                    Log.e("TPLSDK", e.getMessage());
+                    Log.e("TPLSDK", String.valueOf(e.getMessage()));
                     GameUtils.showToast(mContext, GameUtils.getNetworkErrorMessage(mContext, e)
                     );
+                    iGameListener.onError(e);
                 }
 
                 @Override

@@ -211,8 +211,9 @@ public class DialogLinkAccount extends Dialog {
                             // Loading is hidden first in both callbacks, so every completed
                             // request clears it.
                             GameSDK.hideLoading();
-                            Log.e("TPLSDK", e.getMessage());
+                            Log.e("TPLSDK", String.valueOf(e.getMessage()));
                             GameUtils.showToast(mContext, GameUtils.getNetworkErrorMessage(mContext, e));
+                            mGameLinkAccountListener.onError(e);
                         }
 
                         @Override

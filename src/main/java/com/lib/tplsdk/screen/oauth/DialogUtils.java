@@ -49,6 +49,7 @@ public class DialogUtils {
                             public void onFailure(Call call, IOException e) {
                                 // Vẫn clear tokens ngay cả khi API fail
                                 GameUtils.clearLocalTokens(mContext);
+                                onCallbackListener.onCallbackSuccessful();
                             }
 
                             @Override
@@ -79,6 +80,7 @@ public class DialogUtils {
     private static void callLoginByAccessToken(Context mContext, IGameByAccessToken iGameByAccessToken, boolean allowRetry) {
         if(!GameUtils.isNetworkConnected(mContext)){
             GameUtils.showToast(mContext, mContext.getString(R.string.network_error));
+            iGameByAccessToken.onLoginFailed(mContext.getString(R.string.network_error));
             return;
         }
         GameSDK.showLoading(mContext.getString(R.string.login_text_process));
@@ -146,6 +148,7 @@ public class DialogUtils {
         } else {
             GameSDK.hideLoading();
             GameUtils.clearLocalTokens(mContext);
+            iGameByAccessToken.onLoginFailed(mContext.getString(R.string.session_expired));
         }
     }
 

@@ -42,18 +42,18 @@ public class LoadingView extends Dialog {
     }
 
     /**
-     * Only the first call creates the dialog. Later calls ignore their context, and the dialog
-     * stays bound to the context it was built with.
+     * The dialog is created on the first call and again whenever the context changes, so it is
+     * never bound to an earlier Activity's window.
      */
     public static LoadingView getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new LoadingView(context);
         }
         return instance;
     }
 
     public static LoadingView getInstance(Context context, Dialog parentDialog) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new LoadingView(context);
         }
         return instance;
