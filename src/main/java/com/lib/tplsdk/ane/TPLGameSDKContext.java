@@ -128,19 +128,19 @@ public class TPLGameSDKContext extends FREContext {
                     return FREObject.newObject(false);
                 }
 
-                // A missing, empty or null first argument leaves ssoKey null, and sdkInit still
-                // receives it.
-                String ssoKey = null;
+                // A missing, empty or null first argument leaves gameVersion null, and sdkInit
+                // still receives it.
+                String gameVersion = null;
                 if (args != null && args.length > 0) {
-                    FREObject ssoKeyObj = args[0];
-                    if (ssoKeyObj != null) {
-                        ssoKey = ssoKeyObj.getAsString();
+                    FREObject gameVersionObj = args[0];
+                    if (gameVersionObj != null) {
+                        gameVersion = gameVersionObj.getAsString();
                     }
                 }
 
                 // True below only means sdkInit was called. The real outcome arrives later as
                 // initSuccess or initError.
-                GameSDK.sdkInit(activity, ssoKey, new IGameInitListener() {
+                GameSDK.sdkInit(activity, gameVersion, new IGameInitListener() {
                     @Override
                     public void onSuccess() {
                         mainHandler.post(new Runnable() {
@@ -317,7 +317,7 @@ public class TPLGameSDKContext extends FREContext {
                 // same to the caller.
                 return FREObject.newObject(userName != null ? userName : "");
             } catch (Exception e) {
-                Log.e(TAG, "Error in getUserId: " + e.getMessage());
+                Log.e(TAG, "Error in getUserName: " + e.getMessage());
                 try {
                     return FREObject.newObject("");
                 } catch (FREWrongThreadException e2) {
@@ -547,7 +547,7 @@ public class TPLGameSDKContext extends FREContext {
                 }
                 return FREObject.newObject(false);
             } catch (Exception e) {
-                Log.e(TAG, "Error in setLoginCancelOutside: " + e.getMessage());
+                Log.e(TAG, "Error in traceLog: " + e.getMessage());
                 try {
                     return FREObject.newObject(false);
                 } catch (FREWrongThreadException e2) {
@@ -672,11 +672,11 @@ public class TPLGameSDKContext extends FREContext {
             try {
                 if (activity != null) {
                     // Defaults to false when the flag is missing or null.
-                    boolean withUser = false;
+                    boolean logoutAfterDelete = false;
                     if (args.length > 0) {
                         FREObject arg = args[0];
                         if (arg != null) {
-                            withUser = arg.getAsBool();
+                            logoutAfterDelete = arg.getAsBool();
                         }
                     }
                     
@@ -703,7 +703,7 @@ public class TPLGameSDKContext extends FREContext {
                                 }
                             });
                         }
-                    }, withUser);
+                    }, logoutAfterDelete);
                     return FREObject.newObject(true);
                 }
                 return FREObject.newObject(false);
@@ -779,51 +779,51 @@ public class TPLGameSDKContext extends FREContext {
         @Override
         public FREObject call(FREContext context, FREObject[] args) {
             try {
-                // Only the first argument, the price string, is required. Without it, or without
+                // Only the first argument, the product code, is required. Without it, or without
                 // an activity, nothing is sent and false is returned.
                 if (activity != null && args.length > 0) {
                     FREObject arg = args[0];
                     if (arg != null) {
-                        String priceString = arg.getAsString();
-                        String gameItemId = "";
+                        String productCode = arg.getAsString();
                         String characterName = "";
-                        String itemName = "";
-                        String characterId = "";
-                        int price = 0;
-                        int serverId = 0;
+                        String serverCode = "";
+                        String orderId = "";
+                        String receiptData = "";
+                        int isReview = 0;
+                        int clientVersion = 0;
 
-                        // Optional positional arguments: 1 gameItemId, 2 characterName, 3
-                        // itemName, 4 characterId, 5 price, 6 serverId. Missing or null ones stay
-                        // "" or 0. For example, calling with only a price string gives an item
-                        // with every other field empty or zero.
+                        // Optional positional arguments: 1 characterName, 2 serverCode, 3
+                        // orderId, 4 receiptData, 5 isReview, 6 clientVersion. Missing or null
+                        // ones stay "" or 0. For example, calling with only a product code gives
+                        // an item with every other field empty or zero.
                         if (args.length > 1 && args[1] != null) {
-                            gameItemId = args[1].getAsString();
+                            characterName = args[1].getAsString();
                         }
                         if (args.length > 2 && args[2] != null) {
-                            characterName = args[2].getAsString();
+                            serverCode = args[2].getAsString();
                         }
                         if (args.length > 3 && args[3] != null) {
-                            itemName = args[3].getAsString();
+                            orderId = args[3].getAsString();
                         }
                         if (args.length > 4 && args[4] != null) {
-                            characterId = args[4].getAsString();
+                            receiptData = args[4].getAsString();
                         }
                         if (args.length > 5 && args[5] != null) {
-                            price = args[5].getAsInt();
+                            isReview = args[5].getAsInt();
                         }
                         if (args.length > 6 && args[6] != null) {
-                            serverId = args[6].getAsInt();
+                            clientVersion = args[6].getAsInt();
                         }
                         
                         // The constructor takes the fields in a different order from the
                         // ActionScript arguments. Keep this mapping in sync if either order
                         // changes.
-                        GameItemIAPObject game = new GameItemIAPObject(
-                            gameItemId, price, itemName, priceString, characterId, characterName, serverId);
+                        GameItemIAPObject item = new GameItemIAPObject(
+                            characterName, isReview, orderId, productCode, receiptData, serverCode, clientVersion);
                         
                         // True means only that the payment flow was started. The SDK's result
                         // string is forwarded unchanged in the payment event.
-                        GameSDK.payment(game, new IGamePaymentListener() {
+                        GameSDK.payment(item, new IGamePaymentListener() {
                             @Override
                             public void onPaymentSuccess(String result) {
                                 mainHandler.post(new Runnable() {

@@ -1,10 +1,10 @@
 package com.lib.tplsdk.inteface;
 
 /**
- * Reports a login outcome as either an access token or an error message.
+ * Reports a login outcome as either the server's response body or an error message.
  */
 public interface IGameByAccessToken {
-    void onLoginSuccessful(String accessToken);
+    void onLoginSuccessful(String responseBody);
 
     void onLoginFailed(String errorMessage);
 }

@@ -2,9 +2,9 @@ package com.lib.tplsdk.inteface;
 
 public interface IGameOauthListener {
     /**
-     * userId is a boxed Long, so implementations must allow for null.
+     * accessTokenExpiresAt is a boxed Long, so implementations must allow for null.
      */
-    void onLoginSuccess(String accessToken, String refreshToken, String username, Long userId);
+    void onLoginSuccess(String userId, String username, String accessToken, Long accessTokenExpiresAt);
     void onLogout(boolean isAutoLogin);
     public void onError(String error);
 }

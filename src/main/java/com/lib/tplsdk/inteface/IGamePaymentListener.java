@@ -1,9 +1,9 @@
 package com.lib.tplsdk.inteface;
 
 /**
- * Success carries a payment token string; errors arrive as message strings, not exceptions.
+ * Success carries the server's message string; errors arrive as message strings, not exceptions.
  */
 public interface IGamePaymentListener {
-    void onPaymentSuccess(String paymentToken);
+    void onPaymentSuccess(String message);
     void onPaymentError(String errorMessage);
 }

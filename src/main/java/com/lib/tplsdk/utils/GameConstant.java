@@ -14,7 +14,7 @@ public class GameConstant {
      * the process restarts.
      */
     public static int sizeHeight = 0;
-    public static int sizeWight = 0;
+    public static int sizeWidth = 0;
     
     // SDK Constants
     public static final String TAG = "TPLSDK";

@@ -49,11 +49,11 @@ public class GameSDK {
     // Forwards OAuth events to the callback registered via setupCallback().
     static IGameOauthListener oauthListener = new IGameOauthListener() {
         @Override
-        public void onLoginSuccess(String token, String username, String extra, Long value) {
+        public void onLoginSuccess(String userId, String username, String accessToken, Long accessTokenExpiresAt) {
             // The registered callback is read at event time, so events reach whichever callback
             // setupCallback set last, and are dropped while none is set.
             if (iTplGameOauthListener != null) {
-                iTplGameOauthListener.onLoginSuccess(token, username, extra, value);
+                iTplGameOauthListener.onLoginSuccess(userId, username, accessToken, accessTokenExpiresAt);
             }
         }
 
@@ -95,10 +95,8 @@ public class GameSDK {
 
         // Get screen size
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
-        GameConstant.sizeWight = width;
-        GameConstant.sizeHeight = height;
+        GameConstant.sizeWidth = displayMetrics.widthPixels;
+        GameConstant.sizeHeight = displayMetrics.heightPixels;
 
         // initListener.onSuccess is reached only through the config fetch callback. It is not
         // called when setGameVersion succeeds on its own.
@@ -191,9 +189,9 @@ public class GameSDK {
     }
 
 
-    public static void deleteAccount(IGameListener callback, boolean showUI) {
+    public static void deleteAccount(IGameListener callback, boolean logoutAfterDelete) {
         activity.runOnUiThread(() -> {
-            new DialogConfirmDelete(activity, callback, showUI).showDialog();
+            new DialogConfirmDelete(activity, callback, logoutAfterDelete).showDialog();
         });
     }
 
@@ -229,7 +227,7 @@ public class GameSDK {
     }
 
     public static String getDeviceId() {
-        return GameUtils.getDeviceID(activity);
+        return GameUtils.getSavedDeviceID(activity);
     }
 
     public static String getUserName() {
@@ -264,11 +262,11 @@ public class GameSDK {
         }
     }
 
-    public static void showLoading(String loadingType) {
+    public static void showLoading(String loadingText) {
         if (activity != null) {
             activity.runOnUiThread(() -> {
                 loadingView = LoadingView.getInstance(activity);
-                loadingView.setLoadingText(loadingType);
+                loadingView.setLoadingText(loadingText);
                 if (!loadingView.isShowing()) {
                     loadingView.show();
                 }
@@ -576,11 +574,11 @@ public class GameSDK {
      * Builds the {service} host from a non-production "https://oauth." API host;
      * otherwise returns the given fallback URL.
      */
-    private static String mapDevHost(String subdomain, String superSetDevUrl) {
+    private static String mapDevHost(String subdomain, String fallbackUrl) {
         String api = GameConstant.apiBaseUrl;
         if (api == null || api.equals("https://oauth.vendor.example")
                 || !api.startsWith("https://oauth.")) {
-            return superSetDevUrl;
+            return fallbackUrl;
         }
         return api.replaceFirst("https://oauth\\.", "https://" + subdomain + ".");
     }

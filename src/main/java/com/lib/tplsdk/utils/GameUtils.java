@@ -120,26 +120,26 @@ public class GameUtils {
         return (int) (px / ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
-    static JSONObject tplServiceString = null;
+    static JSONObject tplServiceConfig = null;
 
     public static void loadTPLService(Context context) {
         try {
-            if (tplServiceString == null) {
+            if (tplServiceConfig == null) {
                 InputStream is = context.getAssets().open("tpl-service.json");
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
                 String json = new String(buffer, StandardCharsets.UTF_8);
-                tplServiceString = new JSONObject(json);
+                tplServiceConfig = new JSONObject(json);
             }
 
-            String game_code = tplServiceString.getString("game_code");
+            String game_code = tplServiceConfig.getString("game_code");
             if (!game_code.isEmpty()) {
                 GameConstant.game_code = game_code;
             }
 
-            String secret_key = tplServiceString.getString("secret_key");
+            String secret_key = tplServiceConfig.getString("secret_key");
             if (!secret_key.isEmpty()) {
                 GameConstant.secret_key = secret_key;
             }
@@ -439,10 +439,9 @@ public class GameUtils {
         }
     }
 
-    public static String getDeviceID(Context context) {
+    public static String getSavedDeviceID(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String deviceID = prefs.getString("android_id", "");
-        return deviceID;
+        return prefs.getString("android_id", "");
     }
 
     public static void saveDeviceID(Context context, String deviceUUID) {
@@ -491,8 +490,7 @@ public class GameUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String deviceUUID;
-        deviceUUID = getDeviceID(context);
+        String deviceUUID = getSavedDeviceID(context);
         try {
             if (deviceUUID.isEmpty()) {
                 deviceUUID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -622,8 +620,8 @@ public class GameUtils {
                                                              responseText,
                                                              originalBody != null ? originalBody.contentType() : MediaType.parse("application/json")
                                                      );
-                                                     Response logged = response.newBuilder().body(newBody).build();
-                                                     cb.onResponse(call, logged);
+                                                     Response bufferedResponse = response.newBuilder().body(newBody).build();
+                                                     cb.onResponse(call, bufferedResponse);
                                                  }
                                              });
     }

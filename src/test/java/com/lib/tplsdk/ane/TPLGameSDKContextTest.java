@@ -151,7 +151,7 @@ public class TPLGameSDKContextTest extends AirHostTestBase {
         assertEquals(GameUtils.getAccessToken(activity), call("getAccessToken").getAsString());
         assertTrue(user.contains("accessToken:" + call("getAccessToken").getAsString()));
         assertTrue(call("getTPLAccessToken").getAsString().startsWith("tpl-"));
-        assertEquals(GameUtils.getDeviceID(activity), call("getDeviceId").getAsString());
+        assertEquals(GameUtils.getSavedDeviceID(activity), call("getDeviceId").getAsString());
         assertFalse(call("getDeviceId").getAsString().isEmpty());
         assertFalse(call("isGuest").getAsBool());
         assertTrue(call("isUserLoggedIn").getAsBool());

@@ -64,7 +64,7 @@ public class DialogConfirmDelete extends Dialog {
      * When true, GameSDK.logout() runs after a successful deletion, once the dialog has been
      * dismissed.
      */
-    private boolean bLogout = false;
+    private boolean logoutAfterDelete = false;
     private TextView tplIdValue;
     private TextView accountValue;
     private EditText passwordInput;
@@ -86,11 +86,11 @@ public class DialogConfirmDelete extends Dialog {
      */
     private boolean isPasswordVisible = false;
 
-    public DialogConfirmDelete(Context context, IGameListener iGameListener, boolean bLogout) {
+    public DialogConfirmDelete(Context context, IGameListener iGameListener, boolean logoutAfterDelete) {
         super(context);
         this.mContext = context;
         this.iGameListener = iGameListener;
-        this.bLogout = bLogout;
+        this.logoutAfterDelete = logoutAfterDelete;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Make dialog transparent for custom design
@@ -102,7 +102,7 @@ public class DialogConfirmDelete extends Dialog {
 
         // Must run before createDialog, because createDialog reads dialogW for the container
         // width; reversing the two calls would build the container with width 0.
-        SwitchScreen(GameConstant.sizeWight, GameConstant.sizeHeight);
+        SwitchScreen(GameConstant.sizeWidth, GameConstant.sizeHeight);
         createDialog();
     }
 
@@ -264,7 +264,7 @@ public class DialogConfirmDelete extends Dialog {
                                 // Close dialog
                                 dismiss();
                                 
-                                if (bLogout)
+                                if (logoutAfterDelete)
                                     // Perform logout if needed
                                     GameSDK.logout();
                                 Log.d(TAG, "Account deletion successful");

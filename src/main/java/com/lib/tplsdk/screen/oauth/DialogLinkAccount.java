@@ -91,7 +91,7 @@ public class DialogLinkAccount extends Dialog {
 
         // Must run before createDialog(), because createDialog() reads dialogW as the width of the
         // main container.
-        SwitchScreen(GameConstant.sizeWight, GameConstant.sizeHeight);
+        SwitchScreen(GameConstant.sizeWidth, GameConstant.sizeHeight);
         createDialog();
     }
 

@@ -77,7 +77,7 @@ public class DialogLogin extends Dialog {
         // Chuyển tài khoản đã nhớ (kiểu cũ) sang danh sách nhiều tài khoản, chỉ một lần
         GameUtils.migrateRememberedAccount(mContext);
 
-        SwitchScreen(GameConstant.sizeWight, GameConstant.sizeHeight);
+        SwitchScreen(GameConstant.sizeWidth, GameConstant.sizeHeight);
         createDialog();
     }
 

@@ -115,7 +115,7 @@ public class DialogRegister extends Dialog {
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(backgroundDrawable);
 
         // dialogW must be computed before createDialog, because every layout built there reads it.
-        SwitchScreen(GameConstant.sizeWight, GameConstant.sizeHeight);
+        SwitchScreen(GameConstant.sizeWidth, GameConstant.sizeHeight);
         createDialog();
     }
 

@@ -36,13 +36,13 @@ public class DialogWebview extends Dialog {
     private ImageView btnBack, btnForward;
     private String urlDefault = "https://vendor.example";
 
-    public DialogWebview(Context context, int showLink) {
+    public DialogWebview(Context context, int content) {
         super(context);
         mContext = context;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getWindow()).setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        createDialog(showLink);
+        createDialog(content);
         Objects.requireNonNull(getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Bỏ lớp nền mờ phía sau dialog
@@ -66,7 +66,7 @@ public class DialogWebview extends Dialog {
         gradientDrawable.setColor(Color.WHITE);
 
         mDialog = new RelativeLayout(mContext);
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(GameConstant.sizeWight, GameConstant.sizeHeight);
+        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(GameConstant.sizeWidth, GameConstant.sizeHeight);
 
         mDialog.setLayoutParams(mLayoutParams);
         mDialog.setBackground(gradientDrawable);

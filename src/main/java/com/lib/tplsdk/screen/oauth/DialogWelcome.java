@@ -89,14 +89,14 @@ public class DialogWelcome extends Dialog {
      * Width example: 1080px screen at density 3 gives min(1800, 972) = 972px.
      */
     private void createDialog() {
-        // A zero or negative sizeWight falls back to the real display width.
-        int width = GameConstant.sizeWight > 0 ? GameConstant.sizeWight : mContext.getResources().getDisplayMetrics().widthPixels;
+        // A zero or negative sizeWidth falls back to the real display width.
+        int width = GameConstant.sizeWidth > 0 ? GameConstant.sizeWidth : mContext.getResources().getDisplayMetrics().widthPixels;
         int height = GameUtils.convertDpToPixel(60, mContext);
-        int Dialogwith = Math.min(GameUtils.convertDpToPixel(600, mContext), (int)(width * 0.9f));
+        int dialogWidth = Math.min(GameUtils.convertDpToPixel(600, mContext), (int)(width * 0.9f));
         // Slide animations run on wrapper rather than on the window, so it must exist before
         // show() and dismissWithAnimation() use it.
         wrapper = new FrameLayout(mContext);
-        wrapper.setLayoutParams(new FrameLayout.LayoutParams(Dialogwith, height));
+        wrapper.setLayoutParams(new FrameLayout.LayoutParams(dialogWidth, height));
 
         // Tạo container chính với nền bo tròn
         mainContainer = new RelativeLayout(mContext);
@@ -146,7 +146,7 @@ public class DialogWelcome extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams windowParams = window.getAttributes();
-            windowParams.width = Dialogwith;
+            windowParams.width = dialogWidth;
             windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(windowParams);
         }
@@ -163,7 +163,7 @@ public class DialogWelcome extends Dialog {
         logoView.setContentDescription("Game Logo");
 
         // Xác định chế độ màn hình hiện tại
-        boolean isLandscape = GameConstant.sizeWight > GameConstant.sizeHeight;
+        boolean isLandscape = GameConstant.sizeWidth > GameConstant.sizeHeight;
 
         // Thiết lập kích thước logo responsive
         int logoWidth, logoHeight;
@@ -320,7 +320,7 @@ public class DialogWelcome extends Dialog {
         button.setTextColor(Color.WHITE);
 
         // Xác định chế độ màn hình hiện tại
-        boolean isLandscape = GameConstant.sizeWight > GameConstant.sizeHeight;
+        boolean isLandscape = GameConstant.sizeWidth > GameConstant.sizeHeight;
 
         // Thiết lập font size
         int fontSize;
