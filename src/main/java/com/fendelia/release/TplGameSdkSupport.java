@@ -176,7 +176,7 @@ public class TplGameSdkSupport {
         try {
             // The URL is passed through unchanged, with no validation here.
             Log.d(TAG, "Calling GameSDK.showWebViewWithSso() with URL: " + url);
-            com.lib.tplsdk.utils.GameSDK.showWebViewWithSso(url);
+            GameSDK.showWebViewWithSso(url);
             Log.d(TAG, "GameSDK.showWebViewWithSso() called successfully");
         } catch (Exception e) {
             Log.e(TAG, "Error calling GameSDK.showWebViewWithSso(): " + e.getMessage());

@@ -32,13 +32,13 @@ public class ArcDrawable extends Drawable {
     private final int secondaryColor;
 
     // Arc configuration
-    private final float gapAngle = (float) 20.0;
+    private final float gapAngle = 20.0f;
     /**
      * 240 + 80 + two 20-degree gaps = 360. Changing one angle without the others makes the gaps
      * unequal or makes the arcs overlap.
      */
-    private final float primarySweepAngle = (float) 240.0;   // Dark arc
-    private final float secondarySweepAngle = (float) 80.0;  // Light arc
+    private final float primarySweepAngle = 240.0f;   // Dark arc
+    private final float secondarySweepAngle = 80.0f;  // Light arc
 
     /**
      * Single-colour form: both arcs use the same colour.

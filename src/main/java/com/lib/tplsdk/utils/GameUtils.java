@@ -481,8 +481,7 @@ public class GameUtils {
                 if(hex.length() == 1) hexString.append('0');
                 hexString.append(hex);
             }
-            String finalHash = hexString.toString();
-            return finalHash;
+            return hexString.toString();
         } catch (Exception e) {
             Log.e("TPLSDK", "generateHash error: " + e.getMessage());
         }

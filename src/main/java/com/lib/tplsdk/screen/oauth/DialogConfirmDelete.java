@@ -768,18 +768,18 @@ public class DialogConfirmDelete extends Dialog {
         if (GameUtils.isTablet(mContext)) {
             // Tablets always scale by the DPI factor, whatever the orientation; phones scale only
             // in landscape.
-            dialogW = (int) ((float) sW * scaleDPI);
+            dialogW = (int) (sW * scaleDPI);
         } else {
             if (sW > sH) {
-                dialogW = (int) ((float) sW * scaleDPI);
+                dialogW = (int) (sW * scaleDPI);
             } else {
                 dialogW = sW;
             }
         }
 
         // Ensure reasonable bounds for all screen sizes
-        int maxWidth = (int) ((float) sW * 0.90f);  // Max 90% of screen width
-        int minWidth = (int) ((float) sW * 0.30f);  // Min 30% of screen width
+        int maxWidth = (int) (sW * 0.90f);  // Max 90% of screen width
+        int minWidth = (int) (sW * 0.30f);  // Min 30% of screen width
         // The inner min applies the 90% cap first, then the outer max applies the 30% floor.
         dialogW = Math.max(minWidth, Math.min(maxWidth, dialogW));
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -103,12 +102,11 @@ public class LoadingView extends Dialog {
         setContentView(mainLayout);
         
         // Thiết lập kích thước dialog
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+        // setLayout goes after setContentView so the 100dp square applies to the inflated window.
+        getWindow().setLayout(
                 GameUtils.convertDpToPixel(100, mContext),
                 GameUtils.convertDpToPixel(100, mContext)
         );
-        // setLayout goes after setContentView so the 100dp square applies to the inflated window.
-        getWindow().setLayout(params.width, params.height);
         
         // Tạo animation
         rotationAnimation = AnimationUtils.createRotationAnimation();
