@@ -65,7 +65,7 @@ public class SupportUpdateApk {
         // throws FileUriExposedException, so a FileProvider content Uri is used. Its authority
         // must match a provider declared as "<package>.provider", or getUriForFile throws
         // IllegalArgumentException.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(new File(path));
         } else {
             uri = FileProvider.getUriForFile(mContext,

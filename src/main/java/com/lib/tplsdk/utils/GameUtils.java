@@ -803,7 +803,7 @@ public class GameUtils {
         background.setShape(GradientDrawable.RECTANGLE);
         background.setColor(Color.WHITE);
         background.setCornerRadius(convertDpToPixel(8, context));
-        background.setStroke(convertDpToPixel(1, context), Color.parseColor("#E0E0E0"));
+        background.setStroke(convertDpToPixel(1, context), GameConstant.COLOR_CONTAINER_BORDER);
         return background;
     }
 
@@ -844,7 +844,7 @@ public class GameUtils {
         SpannableString spannable = new SpannableString(text);
         int startIndex = text.indexOf(highlight);
         int endIndex = startIndex + highlight.length();
-        spannable.setSpan(new ForegroundColorSpan(0xFF4A90E2), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(GameConstant.COLOR_LINK), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -1143,12 +1143,10 @@ public class GameUtils {
 
     // ========== Multi-Account Support ==========
     
-    private static final int MAX_SAVED_ACCOUNTS = 10;
-    
     /**
      * Save or update a credential for multi-account support.
      * If account already exists (by username), update password.
-     * Otherwise add new account (keep at most MAX_SAVED_ACCOUNTS, remove oldest).
+     * Otherwise add new account (keep at most GameConstant.MAX_SAVED_ACCOUNTS, remove oldest).
      * Password is stored Base64 encoded.
      */
     public static void saveMultiAccount(Context context, String username, String password) {
@@ -1180,7 +1178,7 @@ public class GameUtils {
             accounts.put(newAccount);
             
             // Limit to MAX_SAVED_ACCOUNTS, remove oldest
-            while (accounts.length() > MAX_SAVED_ACCOUNTS) {
+            while (accounts.length() > GameConstant.MAX_SAVED_ACCOUNTS) {
                 accounts.remove(0);
             }
             

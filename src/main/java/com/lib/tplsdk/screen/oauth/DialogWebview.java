@@ -276,7 +276,7 @@ public class DialogWebview extends Dialog {
         Canvas canvas = new Canvas(bitmap);
         
         Paint paint = new Paint();
-        paint.setColor(isEnabled ? Color.parseColor("#000000") : Color.parseColor("#CCCCCC"));
+        paint.setColor(isEnabled ? GameConstant.COLOR_BLACK : Color.parseColor("#CCCCCC"));
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         
