@@ -107,7 +107,7 @@ public class CocosGameExample {
         Host.type("Nhập mật khẩu", "s3cret-pass");
         Host.type("Nhập lại mật khẩu", "s3cret-pass");
         Host.tap("Liên kết ngay");
-        Host.waitUntil(() -> "player_one".equals(GameSDK.getUserName()));
+        Host.waitUntil(() -> "player_one".equals(GameSDK.getUserName()) && !GameSDK.isGuest());
         System.out.println("after link: isGuest() -> " + TplGameSdkSupport.isGuest() + ", user " + GameSDK.getUserName());
 
         TplGameSdkSupport.deleteAccountGameSDK();
