@@ -207,9 +207,9 @@ public class GameSDK {
         });
     }
 
-    public static void showWelcome(String message) {
+    public static void showWelcome(String username) {
         if (activity != null) {
-            activity.runOnUiThread(() -> new DialogWelcome(activity, message).show());
+            activity.runOnUiThread(() -> new DialogWelcome(activity, username).show());
         }
     }
 
